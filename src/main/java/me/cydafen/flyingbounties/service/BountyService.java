@@ -474,7 +474,7 @@ public final class BountyService {
 						.map(PermissionAttachmentInfo::getPermission));
 	}
 
-	private String displayReward(BountyReward reward) {
+	public String displayReward(BountyReward reward) {
 		if (reward instanceof MoneyReward moneyReward) {
 			return economy.format(moneyReward.amount());
 		}

@@ -1,0 +1,10 @@
+// Stand-in for the bundled config library's @Comment.
+package me.cydafen.flyingbounties.libs.okaeri.configs.annotation;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Comment {
+    String[] value();
+}
