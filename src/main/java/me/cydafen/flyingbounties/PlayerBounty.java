@@ -53,10 +53,11 @@ public final class PlayerBounty extends JavaPlugin {
             return;
         }
 
-        storage = pluginConfig.storageType.equalsIgnoreCase("mysql")
+        BountyStorage opened = pluginConfig.storageType.equalsIgnoreCase("mysql")
                 ? new MySqlBountyStorage(pluginConfig.database)
                 : new YamlBountyStorage(new File(getDataFolder(), "bounties.yml"));
-        storage.init();
+        opened.init();
+        storage = opened;
         BountyService bountyService = new BountyService(this, storage, new EconomyService(economy));
         BountyMenu menu = new BountyMenu(this, storage, bountyService);
 

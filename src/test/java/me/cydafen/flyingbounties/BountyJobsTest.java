@@ -63,7 +63,7 @@ class BountyJobsTest {
             server.run("join Alice", "join Bob", "money Alice 1000",
                     "Alice /playerbounty create Alice 10", "= [Alice] > You cannot create a bounty on yourself!",
                     "Alice /playerbounty create Nobody 10", "= [Alice] > Player Nobody not found!",
-                    "Alice /playerbounty create Bob 0.5", "= [Alice] > The minimum bounty is 1.0.",
+                    "Alice /playerbounty create Bob 0.5", "= [Alice] > The minimum bounty is 1.00$.",
                     "Alice /playerbounty create Bob 5000", "= [Alice] > You do not have enough money.",
                     "Alice /playerbounty create Bob item", "= [Alice] > You must hold an item in your main hand.");
             for (int count = 0; count < 3; count++) {

@@ -11,6 +11,7 @@ import me.cydafen.flyingbounties.libs.litecommands.annotations.context.Context;
 import me.cydafen.flyingbounties.libs.litecommands.annotations.execute.Execute;
 import me.cydafen.flyingbounties.libs.litecommands.annotations.permission.Permission;
 import me.cydafen.flyingbounties.service.BountyService;
+import me.cydafen.flyingbounties.storage.MoneyReward;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -57,8 +58,8 @@ public final class PlayerBountyCommandCreate {
             String target = result.bounty() != null ? result.bounty().getTargetName() : targetName;
             String reward = Objects.toString(result.displayReward(), "");
             String[] placeholders = {"%player%", target, "%price%", reward, "%item%", reward,
-                    "%min%", String.valueOf(plugin.getPluginConfig().bounty.minimumMoney),
-                    "%max%", String.valueOf(plugin.getPluginConfig().bounty.maximumMoney),
+                    "%min%", bountyService.displayReward(new MoneyReward(plugin.getPluginConfig().bounty.minimumMoney)),
+                    "%max%", bountyService.displayReward(new MoneyReward(plugin.getPluginConfig().bounty.maximumMoney)),
                     "%limit%", String.valueOf(result.limit()), "%issuer%", player.getName()};
             player.sendMessage(Colors.color(reply, placeholders));
             if (result.status() == BountyService.CreateStatus.SUCCESS) {
