@@ -431,7 +431,8 @@ public final class BountyService {
 		if (!current.isSimilar(expected) || current.getAmount() < expected.getAmount()) {
 			return false;
 		}
-		issuer.getInventory().setItemInMainHand(null);
+		current.setAmount(current.getAmount() - expected.getAmount());
+		issuer.getInventory().setItemInMainHand(current.getAmount() > 0 ? current : null);
 		return true;
 	}
 
