@@ -18,8 +18,8 @@ public final class ConfigurationValidator {
      */
     public static void validate(PluginConfig config, MenuConfig menuConfig) {
         String storage = config.storageType;
-        boolean fileStorage = storage != null && (storage.equalsIgnoreCase("yaml") || storage.equalsIgnoreCase("mysql"));
-        if (!fileStorage) throw new IllegalArgumentException("storage-type must be 'yaml' or 'mysql'");
+        boolean supportedStorage = storage != null && (storage.equalsIgnoreCase("yaml") || storage.equalsIgnoreCase("mysql"));
+        if (!supportedStorage) throw new IllegalArgumentException("storage-type must be 'yaml' or 'mysql'");
         if (config.expireCheckIntervalSeconds <= 0) throw new IllegalArgumentException("expire-check-interval-seconds must be greater than zero");
         if (config.bountyDefaultLimit < 0) throw new IllegalArgumentException("bounty-default-limit cannot be negative");
         if (config.bounty.timeMinutes <= 0) throw new IllegalArgumentException("Bounty.Time must be greater than zero");
