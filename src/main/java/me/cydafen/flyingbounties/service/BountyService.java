@@ -366,8 +366,7 @@ public final class BountyService {
 			if (bounty.getReward() instanceof MoneyReward moneyReward) {
 				money += moneyReward.amount();
 			} else if (bounty.getReward() instanceof ItemReward itemReward) {
-				ItemStack item = itemReward.item();
-				deliverItem(killer, item);
+				deliverItem(killer, itemReward.item());
 				itemNames.add(displayReward(itemReward));
 			}
 		}
@@ -408,13 +407,12 @@ public final class BountyService {
 				return RewardSelection.failure(CreateStatus.AMOUNT_TOO_HIGH);
 			}
 
-			MoneyReward reward = new MoneyReward(amount);
 			// The balance is only checked here. The withdrawal happens in reserveReward, after the
 			// limit check.
 			if (!economy.has(issuer, amount)) {
 				return RewardSelection.failure(CreateStatus.NOT_ENOUGH_MONEY);
 			}
-			return RewardSelection.ready(reward, CreateStatus.NOT_ENOUGH_MONEY);
+			return RewardSelection.ready(new MoneyReward(amount), CreateStatus.NOT_ENOUGH_MONEY);
 		} catch (NumberFormatException exception) {
 			return RewardSelection.failure(CreateStatus.INVALID_AMOUNT);
 		}
